@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     startCounter(nextDraw, date.getString("curr_time"));
                 } else {
-                    CommonUtil.showOkDialog(this, "", jsonObject.getString("Message"));
+                    onTaskComplete(response, optMethod, -1);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,12 +1,11 @@
 package nsl.tb.com.mymind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import nsl.tb.com.mymind.util.CommonUtil;
 
@@ -26,20 +25,44 @@ public class LoginTest {
     }
 
     @Test
-    public void registersStoresTheUserAndOpensInstruction() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_name)).setText("Asha");
-        ((EditText) login.findViewById(R.id.email)).setText("9800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+    public void registersStoresTheUserAndGoesOnThroughInstruction() throws Exception {
+        LoginActivity login = Service.login("Asha", "9800000001", "secret");
 
         Service.await("the login reply", login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(Instruction.class.getName(), next.getComponent().getClassName());
+        assertEquals(Instruction.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences stored = CommonUtil.getSharedPref(login);
         JSONObject user = new JSONObject(stored.getString("user", "{}"));
         assertEquals("9800000001", user.getString("phone"));
         assertTrue(user.getInt("id") > 0);
         assertEquals(100, stored.getLong("points", 0));
+
+        Instruction instruction = Robolectric.buildActivity(Instruction.class).setup().get();
+        instruction.findViewById(R.id.btn_next).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(instruction).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachMissingFieldHasItsMessageAndAWrongPasswordIsRefused() {
+        Service.login(" ", "9800000001", "secret");
+        Service.awaitMessage("Please enter your name.");
+        Service.login("Asha", "980000000", "secret");
+        Service.awaitMessage("Please enter your phone no.");
+        Service.login("Asha", "9800000001", " ");
+        Service.awaitMessage("Please enter your password.");
+
+        LoginActivity registered = Service.login("Asha", "9800000001", "secret");
+        Service.await("the registration", registered::isFinishing);
+        CommonUtil.getSharedPref(registered).edit().clear().commit();
+        LoginActivity wrong = Service.login("Asha", "9800000001", "guess");
+        Service.awaitMessage("Wrong password for this phone no.");
+        assertFalse(wrong.isFinishing());
+    }
+
+    @Test
+    public void aStoredUserOpensTheDashboardStraightAway() {
+        Service.await("the registration", Service.login("Asha", "9800000001", "secret")::isFinishing);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

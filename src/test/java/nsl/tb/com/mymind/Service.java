@@ -3,37 +3,75 @@ package nsl.tb.com.mymind;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import lotteryservice.LotteryServer;
 
-/** Starts the lottery web service stand-in for the test JVM and points the app's HTTP clients at it. */
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Starts the lottery web service stand-in and points the app's HTTP clients at it. The phone's time
+ * zone is set so that each test starts at about 12:10 local time: the next draw is at 12:15.
+ */
 final class Service {
 
     private static LotteryServer server;
+    private static Duration ahead = Duration.ZERO;
 
     static synchronized void start() {
-        if (server == null) {
-            restart(Clock.systemDefaultZone());
-        }
-    }
-
-    static synchronized void restart(Clock clock) {
+        long utcMinute = Instant.now().getEpochSecond() / 60 % 1440;
+        ZoneOffset zone = ZoneOffset.ofTotalSeconds((int) (Math.floorMod(12 * 60 + 10 - utcMinute + 720, 1440) - 720) * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        ahead = Duration.ZERO;
         if (server != null) {
             server.stop();
         }
-        server = new LotteryServer(clock);
+        server = new LotteryServer(new Clock() {
+            @Override
+            public ZoneId getZone() {
+                return zone;
+            }
+
+            @Override
+            public Clock withZone(ZoneId zoneId) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Instant instant() {
+                return Instant.now().plus(ahead);
+            }
+        });
         try {
             System.setProperty("http.proxyPort", String.valueOf(server.start()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
+    }
+
+    /** The web service goes away: requests to it are refused. */
+    static void stop() {
+        server.stop();
+    }
+
+    /** Moves the stand-in's clock on, past draws. */
+    static void later(Duration duration) {
+        ahead = ahead.plus(duration);
     }
 
     /** Runs the main looper until the app has what it waited for, as a phone would: 10 s at most. */
@@ -47,7 +85,41 @@ final class Service {
             }
         }
         if (!done.getAsBoolean()) {
-            fail("Waited in vain for " + what);
+            fail("Waited in vain for " + what + "; the dialog shown: " + shownMessage());
         }
+    }
+
+    /** Logs in (or registers) through LoginActivity, which stores the user. */
+    static LoginActivity login(String name, String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        ((EditText) login.findViewById(R.id.email)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return login;
+    }
+
+    /** A new player's dashboard, once its data has arrived. */
+    static MainActivity dashboard() {
+        LoginActivity login = login("Player", "9800000000", "secret");
+        await("the login reply", login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("the dashboard", () -> text(main, R.id.tv_next_dr).length() > 0);
+        return main;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a dialog with this message, then closes it. */
+    static void awaitMessage(String message) {
+        await("the message " + message, () -> message.equals(shownMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    static String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
     }
 }

@@ -117,7 +117,7 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
     public void onErrorResponse(VolleyError arg0) {
         if (pDialog != null)
             pDialog.dismiss();
-        String resultResponse = "{\"status\": 0,\"message\": \"Network Error\"}";
+        String resultResponse = "{\"status\": 0,\"Message\": \"Network Error\"}";
 
 
         listener.onTaskComplete(resultResponse, fromCalling);
