@@ -95,14 +95,14 @@ public class DoubleActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Parses the draw time with "dd-MM-yyyy hh:mm:ss" in the device time zone and ticks once a
+     * Parses the draw time with "dd-MM-yyyy HH:mm:ss" in the device time zone and ticks once a
      * second until then. A draw time already past gives a non-positive duration, so no tick runs.
      * A parse failure is only printed, and the views keep their layout values.
      */
     public void startCounter(String nextLoterry) {
         try {
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(simpleDateFormat.parse(nextLoterry));
             long futureTime = calendar.getTimeInMillis() - System.currentTimeMillis();
