@@ -32,7 +32,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final int TICKET = 1;
     private Context context;
     private ArrayList<TicketDto> tickets;
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
     SimpleDateFormat parst = new SimpleDateFormat("hh:mm a");
     int position;
 
