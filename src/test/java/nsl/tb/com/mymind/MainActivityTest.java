@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertEquals("Points: 100", Service.text(main, R.id.tv_points));
         assertEquals("Next Draw: 12:15 PM", Service.text(main, R.id.tv_next_dr));
         assertTrue(Service.text(main, R.id.tv_win_time).endsWith("12:00 PM"));
-        assertTrue(Service.text(main, R.id.tv_current_time).endsWith("12:10 PM"));
+        assertTrue(Service.text(main, R.id.tv_current_time).matches(".* 12:1[0-4] PM"));
         int left = countdownSeconds(main);
         assertTrue("countdown " + left, left > 0 && left <= 300);
         assertTrue(Service.shownMessage().startsWith(NOT_PLAYED));

@@ -38,10 +38,7 @@ final class Service {
         ZoneOffset zone = ZoneOffset.ofTotalSeconds((int) (Math.floorMod(12 * 60 + 10 - utcMinute + 720, 1440) - 720) * 60);
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
         ahead = Duration.ZERO;
-        if (server != null) {
-            server.stop();
-        }
-        server = new LotteryServer(new Clock() {
+        serve(new Clock() {
             @Override
             public ZoneId getZone() {
                 return zone;
@@ -57,6 +54,14 @@ final class Service {
                 return Instant.now().plus(ahead);
             }
         });
+    }
+
+    /** A fresh stand-in on this clock, which the app's HTTP clients are pointed at. */
+    static synchronized void serve(Clock clock) {
+        if (server != null) {
+            server.stop();
+        }
+        server = new LotteryServer(clock);
         try {
             System.setProperty("http.proxyPort", String.valueOf(server.start()));
         } catch (IOException e) {
@@ -66,8 +71,9 @@ final class Service {
     }
 
     /** The web service goes away: requests to it are refused. */
-    static void stop() {
+    static synchronized void stop() {
         server.stop();
+        server = null;
     }
 
     /** Moves the stand-in's clock on, past draws. */
