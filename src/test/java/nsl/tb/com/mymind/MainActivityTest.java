@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -42,10 +40,6 @@ public class MainActivityTest {
         System.clearProperty("lottery.requiredVersion");
     }
 
-    private static EditText stake(MainActivity main, int side, int digit) {
-        return (EditText) ((LinearLayout) ((LinearLayout) main.findViewById(side)).getChildAt(digit + 1)).getChildAt(1);
-    }
-
     private static int countdownSeconds(MainActivity main) {
         return Integer.parseInt(Service.text(main, R.id.tv_minutes)) * 60 + Integer.parseInt(Service.text(main, R.id.tv_seconds));
     }
@@ -61,9 +55,9 @@ public class MainActivityTest {
         assertTrue("countdown " + left, left > 0 && left <= 300);
         assertTrue(Service.shownMessage().startsWith(NOT_PLAYED));
 
-        stake(main, R.id.ll_a, 3).setText("5");
+        Service.stake(main, R.id.ll_a, 3).setText("5");
         main.findViewById(R.id.btn_submit).performClick();
-        Service.await("the ticket", () -> stake(main, R.id.ll_a, 3).length() == 0);
+        Service.await("the ticket", () -> Service.stake(main, R.id.ll_a, 3).length() == 0);
         Service.later(Duration.ofMinutes(15));
         MainActivity after = Robolectric.buildActivity(MainActivity.class).setup().get();
         Service.await("the next dashboard", () -> Service.text(after, R.id.tv_next_dr).equals("Next Draw: 12:30 PM"));
@@ -95,30 +89,30 @@ public class MainActivityTest {
         main.findViewById(R.id.btn_submit).performClick();
         Service.awaitMessage("खेल खेलने के लिए कृपया कुछ नंबर दर्ज करें।");
 
-        stake(main, R.id.ll_a, 0).setText("5");
-        stake(main, R.id.ll_a, 9).setText("10");
-        stake(main, R.id.ll_b, 4).setText("86");
+        Service.stake(main, R.id.ll_a, 0).setText("5");
+        Service.stake(main, R.id.ll_a, 9).setText("10");
+        Service.stake(main, R.id.ll_b, 4).setText("86");
         main.findViewById(R.id.btn_submit).performClick();
         Service.awaitMessage("आपके पास पर्याप्त अंक नहीं हैं। अधिक अंक प्राप्त करने के लिए कृपया ऑफ़र पर क्लिक करें।");
 
-        stake(main, R.id.ll_b, 4).setText("7");
+        Service.stake(main, R.id.ll_b, 4).setText("7");
         main.findViewById(R.id.btn_submit).performClick();
         Service.awaitMessage("Your 22 points are played in the draw at 12:15.");
         assertEquals("Points: 78", Service.text(main, R.id.tv_points));
         assertEquals(78, CommonUtil.getSharedPref(main).getLong("points", 0));
-        assertEquals(0, stake(main, R.id.ll_a, 9).length());
+        assertEquals(0, Service.stake(main, R.id.ll_a, 9).length());
     }
 
     @Test
     public void clearEmptiesAllTwentyFields() {
         MainActivity main = Service.dashboard();
         for (int digit = 0; digit < 10; digit++) {
-            stake(main, R.id.ll_a, digit).setText("1");
-            stake(main, R.id.ll_b, digit).setText("2");
+            Service.stake(main, R.id.ll_a, digit).setText("1");
+            Service.stake(main, R.id.ll_b, digit).setText("2");
         }
         main.findViewById(R.id.btn_clear).performClick();
         for (int digit = 0; digit < 10; digit++) {
-            assertEquals(0, stake(main, R.id.ll_a, digit).length() + stake(main, R.id.ll_b, digit).length());
+            assertEquals(0, Service.stake(main, R.id.ll_a, digit).length() + Service.stake(main, R.id.ll_b, digit).length());
         }
     }
 

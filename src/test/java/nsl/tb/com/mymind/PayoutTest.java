@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -24,9 +22,9 @@ public class PayoutTest {
     public void showsTheDaysStakesAndWinningsAfterTheDraw() {
         Service.start();
         MainActivity main = Service.dashboard();
-        for (int row = 1; row <= 10; row++) {
-            ((EditText) ((LinearLayout) ((LinearLayout) main.findViewById(R.id.ll_a)).getChildAt(row)).getChildAt(1)).setText("1");
-            ((EditText) ((LinearLayout) ((LinearLayout) main.findViewById(R.id.ll_b)).getChildAt(row)).getChildAt(1)).setText("1");
+        for (int digit = 0; digit < 10; digit++) {
+            Service.stake(main, R.id.ll_a, digit).setText("1");
+            Service.stake(main, R.id.ll_b, digit).setText("1");
         }
         main.findViewById(R.id.btn_submit).performClick();
         Service.awaitMessage("Your 20 points are played in the draw at 12:15.");

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -113,6 +114,11 @@ final class Service {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("the dashboard", () -> text(main, R.id.tv_next_dr).length() > 0);
         return main;
+    }
+
+    /** The stake field of a digit on a side (R.id.ll_a or R.id.ll_b) of the dashboard. */
+    static EditText stake(MainActivity main, int side, int digit) {
+        return (EditText) ((LinearLayout) ((LinearLayout) main.findViewById(side)).getChildAt(digit + 1)).getChildAt(1);
     }
 
     static String text(android.app.Activity activity, int id) {

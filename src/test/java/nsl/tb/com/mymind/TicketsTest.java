@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import java.time.Duration;
 
@@ -27,8 +26,8 @@ public class TicketsTest {
     public void playAndOpenTickets() {
         Service.start();
         MainActivity main = Service.dashboard();
-        ((EditText) ((LinearLayout) ((LinearLayout) main.findViewById(R.id.ll_a)).getChildAt(4)).getChildAt(1)).setText("5");
-        ((EditText) ((LinearLayout) ((LinearLayout) main.findViewById(R.id.ll_b)).getChildAt(9)).getChildAt(1)).setText("7");
+        Service.stake(main, R.id.ll_a, 3).setText("5");
+        Service.stake(main, R.id.ll_b, 8).setText("7");
         main.findViewById(R.id.btn_submit).performClick();
         Service.awaitMessage("Your 12 points are played in the draw at 12:15.");
         main.findViewById(R.id.btn_double).performClick();
