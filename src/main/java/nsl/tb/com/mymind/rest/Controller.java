@@ -50,6 +50,7 @@ public class Controller implements Callback<JsonElement> {
         retrofit = new Retrofit.
                 Builder()
                 .baseUrl(BASE_URL)
+                .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
