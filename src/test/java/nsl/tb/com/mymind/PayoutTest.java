@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -39,5 +40,12 @@ public class PayoutTest {
         assertEquals("18", Service.text(day, R.id.tv_tick_win));
         assertEquals("0", Service.text(day, R.id.tv_double_points));
         assertEquals("0", Service.text(day, R.id.tv_double_win));
+        ViewGroup heading = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(1);
+        ViewGroup figures = (ViewGroup) day;
+        for (int column = 0; column < heading.getChildCount(); column++) {
+            View above = heading.getChildAt(column);
+            View below = figures.getChildAt(column);
+            assertEquals("column " + column + " under its heading", above.getLeft() + above.getRight(), below.getLeft() + below.getRight());
+        }
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -15,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketsTest {
 
     private RecyclerView list;
@@ -57,6 +61,10 @@ public class TicketsTest {
         assertEquals("8", row(3, R.id.tv_selected_no));
         assertEquals("Double", row(4, R.id.tv_type));
         assertEquals("12", row(5, R.id.tv_selected_no));
+        ViewGroup ticket = (ViewGroup) list.findViewHolderForAdapterPosition(1).itemView;
+        for (int column = 0; column < ticket.getChildCount(); column++) {
+            assertEquals("column " + column + " on one line", 1, ((TextView) ticket.getChildAt(column)).getLineCount());
+        }
     }
 
     @Test
