@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import nsl.tb.com.mymind.util.CommonUtil;
 
@@ -38,8 +37,8 @@ public class DoubleActivityTest {
     public void showsTheGridAndCountsDownToTheNextDraw() {
         RecyclerView grid = double_.findViewById(R.id.rec_main);
         assertEquals(100, grid.getAdapter().getItemCount());
-        assertEquals("07", ((TextView) grid.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tv_no)).getText().toString());
-        int left = Integer.parseInt(Service.text(double_, R.id.tv_minutes)) * 60 + Integer.parseInt(Service.text(double_, R.id.tv_seconds));
+        assertEquals("07", Service.text(grid.findViewHolderForAdapterPosition(7).itemView, R.id.tv_no));
+        int left = Service.countdownSeconds(double_);
         assertTrue("countdown " + left, left > 0 && left <= 300);
     }
 

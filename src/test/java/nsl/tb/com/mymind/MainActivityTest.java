@@ -40,10 +40,6 @@ public class MainActivityTest {
         System.clearProperty("lottery.requiredVersion");
     }
 
-    private static int countdownSeconds(MainActivity main) {
-        return Integer.parseInt(Service.text(main, R.id.tv_minutes)) * 60 + Integer.parseInt(Service.text(main, R.id.tv_seconds));
-    }
-
     @Test
     public void dashboardShowsPointsDrawTimesCountdownAndThePlayedResult() {
         MainActivity main = Service.dashboard();
@@ -51,7 +47,7 @@ public class MainActivityTest {
         assertEquals("Next Draw: 12:15 PM", Service.text(main, R.id.tv_next_dr));
         assertTrue(Service.text(main, R.id.tv_win_time).endsWith("12:00 PM"));
         assertTrue(Service.text(main, R.id.tv_current_time).matches(".* 12:1[0-4] PM"));
-        int left = countdownSeconds(main);
+        int left = Service.countdownSeconds(main);
         assertTrue("countdown " + left, left > 0 && left <= 300);
         assertTrue(Service.shownMessage().startsWith(NOT_PLAYED));
 

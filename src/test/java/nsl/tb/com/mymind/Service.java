@@ -121,6 +121,11 @@ final class Service {
         return (EditText) ((LinearLayout) ((LinearLayout) main.findViewById(side)).getChildAt(digit + 1)).getChildAt(1);
     }
 
+    /** The seconds left on a screen's countdown to the next draw. */
+    static int countdownSeconds(android.app.Activity activity) {
+        return Integer.parseInt(text(activity, R.id.tv_minutes)) * 60 + Integer.parseInt(text(activity, R.id.tv_seconds));
+    }
+
     static String text(android.app.Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
