@@ -127,9 +127,8 @@ public class LotteryServer {
     }
 
     private static JsonObject failure(int status, String message) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = message(message);
         reply.addProperty("status", status);
-        reply.addProperty("Message", message);
         return reply;
     }
 
