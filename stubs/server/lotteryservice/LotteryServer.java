@@ -1,6 +1,7 @@
 // Stand-in for the lottery web service, which can't be had here: a small working replacement that keeps
 // users, balances, tickets, draws, results and payouts in memory and computes every reply from them.
-// The app reaches it unchanged through the JVM's http.proxyHost / http.proxyPort settings.
+// The app reaches it unchanged through the JVM's https.proxyHost / https.proxyPort settings: it is also
+// the proxy, which tunnels each CONNECT to its HTTPS server, whose key is the setting javax.net.ssl.keyStore.
 package lotteryservice;
 
 import com.google.gson.JsonArray;
@@ -9,14 +10,21 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Clock;
 import java.time.Duration;
@@ -31,6 +39,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Every request is a JSON POST to /webservices whose "Action" header names the operation. Every reply is
@@ -59,7 +70,8 @@ public class LotteryServer {
     private final Map<Integer, Ticket> tickets = new TreeMap<>();
     /** Drawn numbers by draw index; draw i takes place at firstDraw + i * DRAW_EVERY. */
     private final TreeMap<Integer, String> draws = new TreeMap<>();
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
     private int nextId = 1;
 
     private static class User {
@@ -87,16 +99,77 @@ public class LotteryServer {
         firstDraw = LocalDate.now(clock).atStartOfDay(clock.getZone());
     }
 
-    /** Serves on 127.0.0.1 at a free port, which it returns. */
+    /** Serves HTTPS on 127.0.0.1 behind a proxy at a free port, which it returns. */
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/webservices", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stop() closed the proxy.
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Reads the CONNECT request up to its empty line, agrees, then passes bytes both ways to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket from = client; Socket to = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream request = from.getInputStream();
+            int last = 0;
+            for (int b = request.read(); b != -1 && !(b == '\n' && last == '\n'); b = request.read()) {
+                last = b == '\r' ? last : b;
+            }
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(from, to));
+            pipe(to, from);
+        } catch (IOException closed) {
+            // The client or the server hung up.
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException closed) {
+            // The other way round closed both sockets.
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 header.put("Content-Type", "application/json");
                 header.put("VER_NUM", version);
 
-                StoreCall call = new StoreCall("http://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
+                StoreCall call = new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             header.put("Content-Type", "application/json");
                             header.put("VER_NUM", "1.0");
 
-                            StoreCall call = new StoreCall("http://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
+                            StoreCall call = new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
 
 
                         }

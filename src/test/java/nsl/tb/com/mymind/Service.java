@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the lottery web service stand-in and points the app's HTTP clients at it. The phone's time
+ * Starts the lottery web service stand-in and points the app's HTTPS clients at it. The phone's time
  * zone is set so that each test starts at about 12:10 local time: the next draw is at 12:15.
  */
 final class Service {
@@ -57,23 +57,27 @@ final class Service {
         });
     }
 
-    /** A fresh stand-in on this clock, which the app's HTTP clients are pointed at. */
+    /** A fresh stand-in on this clock, which the app's HTTPS clients are pointed at. */
     static synchronized void serve(Clock clock) {
-        if (server != null) {
-            server.stop();
-        }
-        server = new LotteryServer(clock);
         try {
-            System.setProperty("http.proxyPort", String.valueOf(server.start()));
+            if (server != null) {
+                server.stop();
+            }
+            server = new LotteryServer(clock);
+            System.setProperty("https.proxyPort", String.valueOf(server.start()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
     }
 
     /** The web service goes away: requests to it are refused. */
     static synchronized void stop() {
-        server.stop();
+        try {
+            server.stop();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server = null;
     }
 

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Controller implements Callback<JsonElement> {
 
-    static final String BASE_URL = "http://lottery.example/";
+    static final String BASE_URL = "https://lottery.example/";
     private ProgressDialog progressDialog;
     private Context context;
 
