@@ -51,17 +51,6 @@ public class VideoAddUtil implements RewardedVideoAdListener, AsyncTaskCompleteL
             mRewardedVideoAd.show();
 
         }
-        try {
-            Controller controller = new Controller(context);
-            JSONObject details = new JSONObject();
-            details.put("user_id", userId);
-            details.put("points", "10");
-            Call<JsonElement> call = controller.getGerritAPI().addPoints(RequestBody.create(MediaType.parse("application/json"), details.toString()));
-            controller.start(call, this, DASHBOARD, false);
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -78,7 +67,17 @@ public class VideoAddUtil implements RewardedVideoAdListener, AsyncTaskCompleteL
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
+        try {
+            Controller controller = new Controller(context);
+            JSONObject details = new JSONObject();
+            details.put("user_id", userId);
+            details.put("points", "10");
+            Call<JsonElement> call = controller.getGerritAPI().addPoints(RequestBody.create(MediaType.parse("application/json"), details.toString()));
+            controller.start(call, this, DASHBOARD, false);
 
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -113,11 +114,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offerAddsTenPointsShownWhenTheDashboardResumes() {
+    public void offerAddsTenPointsOnceTheVideoHasPlayedShownWhenTheDashboardResumes() throws InterruptedException {
         MainActivity main = Service.dashboard();
         main.findViewById(R.id.btn_earn).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int second = 0; second < 29; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(30);
+        }
+        assertEquals("no points while the video plays", 100, CommonUtil.getSharedPref(main).getLong("points", 0));
         Service.await("the reward", () -> CommonUtil.getSharedPref(main).getLong("points", 0) == 110);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

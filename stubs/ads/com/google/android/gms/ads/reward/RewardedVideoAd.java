@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's rewarded video: it "loads" on the main thread when the device has a
-// network, else fails to load; show() plays nothing.
+// network, else fails to load; show() plays a video of VIDEO_MILLIS that shows nothing, rewards its
+// end and closes.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class RewardedVideoAd {
 
     /** The error code the SDK reports for a request that could not reach the network. */
     private static final int ERROR_CODE_NETWORK_ERROR = 2;
+    private static final long VIDEO_MILLIS = 30000;
     private final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
@@ -48,5 +50,15 @@ public class RewardedVideoAd {
     }
 
     public void show() {
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoStarted();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewarded(new RewardItem() {
+                });
+                listener.onRewardedVideoAdClosed();
+            }
+        }, VIDEO_MILLIS);
     }
 }
