@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView tv_win;
     private TextView tv_next, tv_next_dr, tv_current_time;
     private User user;
-    private CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer, tickingTimer;
     private String nextDraw;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     private SimpleDateFormat toDateFormat = new SimpleDateFormat("dd MMM hh:mm a");
@@ -359,6 +359,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (tickingTimer != null) {
+            tickingTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (user != null) {
@@ -407,7 +418,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             long futureTime;
             futureTime = 1000 * 60 * 5L;
-            new CountDownTimer(futureTime, 20000) {
+            // Only one chain of polls may run at a time
+            if (tickingTimer != null) {
+                tickingTimer.cancel();
+            }
+            tickingTimer = new CountDownTimer(futureTime, 20000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

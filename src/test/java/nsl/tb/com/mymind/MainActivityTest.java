@@ -147,4 +147,18 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void logoutStopsPollingForTheResult() throws InterruptedException {
+        MainActivity main = Service.dashboard();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Service.countdownSeconds(main) + 1));
+        Service.await("the first poll's reply", () -> main.findViewById(R.id.tv_win).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btn_logout).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        for (int second = 0; second < 50; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(30);
+        }
+        assertFalse("a poll's reply stored points after logout", CommonUtil.getSharedPref(main).contains("points"));
+    }
 }
