@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
+import com.google.gson.JsonElement;
+
+import nsl.tb.com.mymind.rest.Controller;
 import nsl.tb.com.mymind.util.CommonUtil;
+
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Response;
+import retrofit2.mock.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -64,5 +72,12 @@ public class LoginTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerErrorStatusSaysTheServerCannotBeReached() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new Controller(login).start(Calls.response(Response.<JsonElement>error(503, ResponseBody.create(null, ""))), login, 1, true);
+        Service.awaitMessage("Unable to connect to the server. Please try later.");
     }
 }

@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -87,6 +88,8 @@ public class Controller implements Callback<JsonElement> {
             JsonElement changesList = response.body();
             Log.d("tash", response.body().toString());
             listener.onTaskComplete(changesList.toString(), fromCalling, -1);
+        } else {
+            onFailure(call, new HttpException(response));
         }
     }
 
