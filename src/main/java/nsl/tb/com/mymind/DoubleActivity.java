@@ -128,6 +128,14 @@ public class DoubleActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * Splits the remaining time into units and writes them to the views. Once time is up, every
      * unit and separator is hidden. For example, 90,061,000 ms gives day "1", hours "01", minutes

@@ -214,6 +214,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             timeRemaining -= TimeUnit.MINUTES.toMillis(minutes);
             int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeRemaining);
             if (days > 0) {
+                lldays.setVisibility(View.VISIBLE);
+                sep1.setVisibility(View.VISIBLE);
                 this.days.setText(String.valueOf(days));
             } else {
                 lldays.setVisibility(View.GONE);
@@ -436,13 +438,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             header.put("Auth-Token", "AUTH-TOKEN-PLACEHOLDER");
                             header.put("Action", "dashboard");
                             header.put("Content-Type", "application/json");
-                            header.put("VER_NUM", "1.0");
+                            header.put("VER_NUM", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 
                             StoreCall call = new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
 
 
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                 }

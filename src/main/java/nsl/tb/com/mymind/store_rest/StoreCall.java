@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,6 +50,10 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
             this.fromCalling = fromCalling;
             this.isLoading = isLoading;
             makeHeaderCall(isLoading,header);
+        } else {
+            setAsyncTaskCompleteListener(listener);
+            setFromCalling(fromCalling);
+            onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -65,6 +70,10 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
             this.fromCalling = fromCalling;
             this.isLoading = isLoading;
             makeJsonHeaderCall(isLoading,headers,strJson);
+        } else {
+            setAsyncTaskCompleteListener(listener);
+            setFromCalling(fromCalling);
+            onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -83,6 +92,10 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
             this.fromCalling = fromCalling;
             this.isLoading = isLoading;
             makeHeaderCall(isLoading,headers);
+        } else {
+            setAsyncTaskCompleteListener(listener);
+            setFromCalling(fromCalling);
+            onErrorResponse(new NoConnectionError());
         }
     }
     private void makeHeaderCall(boolean isLoading, HashMap<String,String> headers) {
