@@ -106,7 +106,7 @@ public class LotteryServer {
         server.createContext("/webservices", this::handle);
         server.start();
         proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
+        daemon(() -> {
             try {
                 while (true) {
                     Socket client = proxy.accept();
@@ -116,8 +116,6 @@ public class LotteryServer {
                 // stop() closed the proxy.
             }
         });
-        accept.setDaemon(true);
-        accept.start();
         return proxy.getLocalPort();
     }
 

@@ -114,15 +114,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offerAddsTenPointsOnceTheVideoHasPlayedShownWhenTheDashboardResumes() throws InterruptedException {
+    public void offerAddsTenPointsOnceTheVideoHasPlayedShownWhenTheDashboardResumes() {
         MainActivity main = Service.dashboard();
         main.findViewById(R.id.btn_earn).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int second = 0; second < 29; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(30);
-        }
+        Service.pass(Duration.ofSeconds(29));
         assertEquals("no points while the video plays", 100, CommonUtil.getSharedPref(main).getLong("points", 0));
         Service.await("the reward", () -> CommonUtil.getSharedPref(main).getLong("points", 0) == 110);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -149,16 +146,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutStopsPollingForTheResult() throws InterruptedException {
+    public void logoutStopsPollingForTheResult() {
         MainActivity main = Service.dashboard();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Service.countdownSeconds(main) + 1));
         Service.await("the first poll's reply", () -> main.findViewById(R.id.tv_win).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_logout).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-        for (int second = 0; second < 50; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(30);
-        }
+        Service.pass(Duration.ofSeconds(50));
         assertFalse("a poll's reply stored points after logout", CommonUtil.getSharedPref(main).contains("points"));
     }
 }

@@ -101,6 +101,18 @@ final class Service {
         }
     }
 
+    /** Runs the main looper and its clock on by this long, a second at a time, with time between for replies to come in. */
+    static void pass(Duration duration) {
+        for (long second = 0; second < duration.getSeconds(); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Logs in (or registers) through LoginActivity, which stores the user. */
     static LoginActivity login(String name, String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
