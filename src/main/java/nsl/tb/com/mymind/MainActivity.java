@@ -494,9 +494,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onTaskComplete(String response, int optMethod, int success) {
-        if (optMethod == DASHBOARD) {
-            if (success == -1) {
+    public void onTaskComplete(String response, int fromCalling, int status) {
+        if (fromCalling == DASHBOARD) {
+            if (status == -1) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 CommonUtil.showOkDialog(this, "", response);
             }
         } else {
-            if (success == -1) {
+            if (status == -1) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 200) {
@@ -596,8 +596,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onTaskComplete(String response, int optMethod) {
-        if (optMethod == DASHBOARD) {
+    public void onTaskComplete(String response, int fromCalling) {
+        if (fromCalling == DASHBOARD) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("status") == 200) {
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     startCounter(nextDraw, date.getString("curr_time"));
                 } else {
-                    onTaskComplete(response, optMethod, -1);
+                    onTaskComplete(response, fromCalling, -1);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,8 +2,8 @@ package nsl.tb.com.mymind.rest;
 
 public interface AsyncTaskCompleteListener<T> {
 
-    void onTaskComplete(T result, int from);
+    void onTaskComplete(T result, int fromCalling);
 
-    void onTaskComplete(T result, int from, int from1);
+    void onTaskComplete(T result, int fromCalling, int status);
 
 }
