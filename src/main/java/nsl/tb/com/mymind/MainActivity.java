@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (!CommonUtil.isNetworkAvaileble(this)) {
+        if (!CommonUtil.isNetworkAvailable(this)) {
             CommonUtil.showOkDialog(this, "", "You are not connected to the network. Please try later");
         } else {
             try {

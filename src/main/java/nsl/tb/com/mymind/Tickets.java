@@ -56,7 +56,7 @@ public class Tickets extends AppCompatActivity implements View.OnClickListener, 
             Controller controller = new Controller(this);
             JSONObject details = new JSONObject();
             details.put("user_id", user.getId());
-            Call<JsonElement> call = controller.getGerritAPI().getTikcets(RequestBody.create(MediaType.parse("application/json"), details.toString()));
+            Call<JsonElement> call = controller.getGerritAPI().getTickets(RequestBody.create(MediaType.parse("application/json"), details.toString()));
             controller.start(call, this, TICKETS, true);
         } catch (JSONException e) {
             e.printStackTrace();

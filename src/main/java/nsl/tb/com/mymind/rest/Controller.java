@@ -68,7 +68,7 @@ public class Controller implements Callback<JsonElement> {
     }
 
     public void start(Call<JsonElement> changesList, AsyncTaskCompleteListener<String> listener, int fromCalling, boolean isShowLoading) {
-        if (CommonUtil.isNetworkAvaileble(context)) {
+        if (CommonUtil.isNetworkAvailable(context)) {
             this.listener = listener;
             this.fromCalling = fromCalling;
             if (isShowLoading)

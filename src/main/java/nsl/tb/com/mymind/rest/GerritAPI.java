@@ -13,7 +13,7 @@ public interface GerritAPI {
 
     @Headers({"Auth-Token: YOUR_AUTH_TOKEN", "Action: ticketHistory", "VER_NUM: 1.0", "Content-Type: application/json"})
     @POST("/webservices")
-    Call<JsonElement> getTikcets(@Body RequestBody requestBody);
+    Call<JsonElement> getTickets(@Body RequestBody requestBody);
 
     @Headers({"Auth-Token: YOUR_AUTH_TOKEN", "Action: user_info", "VER_NUM: 1.0", "Content-Type: application/json"})
     @POST("/webservices")

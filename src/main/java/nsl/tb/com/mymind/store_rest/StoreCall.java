@@ -40,7 +40,7 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
                      AsyncTaskCompleteListener<String> listener,
                      int fromCalling, boolean isLoading,
                      HashMap<String,String> header) {
-        if (CommonUtil.isNetworkAvaileble(context)) {
+        if (CommonUtil.isNetworkAvailable(context)) {
             this.SERVICE_URL = Url;
             this.method = Request.Method.GET;
             this.context = context;
@@ -61,7 +61,7 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
     public StoreCall(String Url, Context context, String strJson,
                      AsyncTaskCompleteListener<String> listener,
                      int fromCalling, boolean isLoading, HashMap<String,String> headers) {
-        if (CommonUtil.isNetworkAvaileble(context)) {
+        if (CommonUtil.isNetworkAvailable(context)) {
             this.SERVICE_URL = Url;
             this.method = Request.Method.POST;
             this.context = context;
@@ -81,7 +81,7 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
                      AsyncTaskCompleteListener<String> listener,
                      int fromCalling, boolean isLoading,
                      HashMap<String,String> headers,String message) {
-        if (CommonUtil.isNetworkAvaileble(context)) {
+        if (CommonUtil.isNetworkAvailable(context)) {
             this.message =  message;
             this.SERVICE_URL = Url;
             this.method = Request.Method.GET;

@@ -14,7 +14,7 @@ public class CommonUtil {
         return context.getSharedPreferences("mymind", Context.MODE_PRIVATE);
     }
 
-    public static boolean isNetworkAvaileble(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
