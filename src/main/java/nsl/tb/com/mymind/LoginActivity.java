@@ -113,8 +113,8 @@ public class LoginActivity extends AppCompatActivity implements AsyncTaskComplet
     /**
      * Only length is checked: at least 10 characters after trimming, of any kind.
      */
-    private boolean isPhoneValid(String email) {
-        return email.length() >= 10;
+    private boolean isPhoneValid(String phone) {
+        return phone.length() >= 10;
     }
 
     private boolean isPasswordValid(String password) {

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     private SimpleDateFormat toDateFormat = new SimpleDateFormat("dd MMM hh:mm a");
     private TextView seconds, mins, hrs, days, sep1, sep2, sep3, tv_win_time;
-    private LinearLayout nexlLayout;
+    private LinearLayout nextLayout;
     private LinearLayout lldays, llseconds, llhrs, llmins;
     private Dialog simpleDialog;
     private LinearLayout ll_a, ll_b;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv_points = (TextView) findViewById(R.id.tv_points);
         tv_win = (TextView) findViewById(R.id.tv_win);
         tv_next = (TextView) findViewById(R.id.tv_next);
-        nexlLayout = (LinearLayout) findViewById(R.id.ll_next);
+        nextLayout = (LinearLayout) findViewById(R.id.ll_next);
         tv_next_dr = (TextView) findViewById(R.id.tv_next_dr);
 
         user = new Gson().fromJson(CommonUtil.getSharedPref(this).getString("user", "{}"), User.class);
@@ -313,24 +313,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject();
                         JSONObject mainObject = new JSONObject();
                         for (int i = 1; i <= 10; i++) {
-                            LinearLayout ll_a_main = (LinearLayout) ll_a.getChildAt(i);
-                            EditText et = (EditText) ll_a_main.getChildAt(1);
+                            LinearLayout row = (LinearLayout) ll_a.getChildAt(i);
+                            EditText et = (EditText) row.getChildAt(1);
                             if (et.getText().toString().length() != 0) {
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("number", i - 1);
-                                jsonObject1.put("points", et.getText().toString());
+                                JSONObject number = new JSONObject();
+                                number.put("number", i - 1);
+                                number.put("points", et.getText().toString());
                                 pointsSum += Integer.parseInt(et.getText().toString());
-                                jsonArrayFront.put(jsonObject1);
+                                jsonArrayFront.put(number);
                             }
                         }
                         for (int i = 1; i <= 10; i++) {
-                            LinearLayout ll_a_main = (LinearLayout) ll_b.getChildAt(i);
-                            EditText et = (EditText) ll_a_main.getChildAt(1);
+                            LinearLayout row = (LinearLayout) ll_b.getChildAt(i);
+                            EditText et = (EditText) row.getChildAt(1);
                             if (et.getText().toString().length() != 0 && !et.getText().toString().equals("0")) {
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("number", i - 1);
-                                jsonObject1.put("points", et.getText().toString());
-                                jsonArrayBack.put(jsonObject1);
+                                JSONObject number = new JSONObject();
+                                number.put("number", i - 1);
+                                number.put("points", et.getText().toString());
+                                jsonArrayBack.put(number);
                                 pointsSum += Integer.parseInt(et.getText().toString());
                             }
 
@@ -381,16 +381,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    public void startCounter(String dateAff, String toDate) {
+    public void startCounter(String drawTime, String currentTime) {
         try {
-            long tomLong, futureTime;
+            long currentMillis, futureTime;
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            cal.setTime(simpleDateFormat.parse(toDate));
-            tomLong = cal.getTimeInMillis();
+            cal.setTime(simpleDateFormat.parse(currentTime));
+            currentMillis = cal.getTimeInMillis();
 
-            cal.setTime(this.simpleDateFormat.parse(dateAff));
-            futureTime = cal.getTimeInMillis() - tomLong;
+            cal.setTime(this.simpleDateFormat.parse(drawTime));
+            futureTime = cal.getTimeInMillis() - currentMillis;
             // Only one countdown may run at a time
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -464,14 +464,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void clearData() {
         for (int i = 1; i <= 10; i++) {
-            LinearLayout ll_a_main = (LinearLayout) ll_a.getChildAt(i);
-            EditText et = (EditText) ll_a_main.getChildAt(1);
+            LinearLayout row = (LinearLayout) ll_a.getChildAt(i);
+            EditText et = (EditText) row.getChildAt(1);
             et.setText("");
 
         }
         for (int i = 1; i <= 10; i++) {
-            LinearLayout ll_a_main = (LinearLayout) ll_b.getChildAt(i);
-            EditText et = (EditText) ll_a_main.getChildAt(1);
+            LinearLayout row = (LinearLayout) ll_b.getChildAt(i);
+            EditText et = (EditText) row.getChildAt(1);
             et.setText("");
         }
     }
@@ -501,39 +501,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 200) {
-                        JSONObject date = jsonObject.getJSONObject("data");
-                        user.setPoints(Integer.parseInt(date.getString("points")));
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        user.setPoints(Integer.parseInt(data.getString("points")));
                         CommonUtil.getSharedPref(this).edit().putLong("points", user.getPoints()).commit();
 
                         tv_points.setText("Points: " + user.getPoints());
-                        if (date.getString("next").equals("null")) {
-                            nexlLayout.setVisibility(View.GONE);
-                            if (!date.getString("prev").equals("0") && !date.getString("prev").equals("") && !date.getString("prev").equals("null")) {
+                        if (data.getString("next").equals("null")) {
+                            nextLayout.setVisibility(View.GONE);
+                            if (!data.getString("prev").equals("0") && !data.getString("prev").equals("") && !data.getString("prev").equals("null")) {
                                 tv_win.setVisibility(View.VISIBLE);
                                 tv_win.setTextColor(Color.WHITE);
 
-                                if (CommonUtil.getSharedPref(this).getString("issubmitted", "").equals(date.getString("prev_time")))
-                                    tv_win.setText(date.getString("prev"));
+                                if (CommonUtil.getSharedPref(this).getString("issubmitted", "").equals(data.getString("prev_time")))
+                                    tv_win.setText(data.getString("prev"));
                                 else
                                     tv_win.setText("");
                             }
                         } else {
-                            nexlLayout.setVisibility(View.VISIBLE);
-                            tv_next.setText(date.getString("next"));
+                            nextLayout.setVisibility(View.VISIBLE);
+                            tv_next.setText(data.getString("next"));
                             tv_win.setText("x");
                             tv_win.setTextColor(Color.RED);
                             tv_win.setVisibility(View.VISIBLE);
                         }
-                        if (nextDraw == null || !nextDraw.equals(date.getString("nextLoterry"))) {
-                            nextDraw = date.getString("nextLoterry");
+                        if (nextDraw == null || !nextDraw.equals(data.getString("nextLoterry"))) {
+                            nextDraw = data.getString("nextLoterry");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            tv_current_time.setText(toDateFormat.format(simpleDateFormat.parse(date.getString("curr_time"))));
-                            tv_win_time.setText(toDateFormat.format(this.simpleDateFormat.parse(date.getString("prev_time"))));
+                            tv_current_time.setText(toDateFormat.format(simpleDateFormat.parse(data.getString("curr_time"))));
+                            tv_win_time.setText(toDateFormat.format(this.simpleDateFormat.parse(data.getString("prev_time"))));
                             SimpleDateFormat simpleDt = new SimpleDateFormat("hh:mm a");
                             tv_next_dr.setText("Next Draw: " + simpleDt.format(this.simpleDateFormat.parse(nextDraw)));
                         }
 
-                        startCounter(nextDraw, date.getString("curr_time"));
+                        startCounter(nextDraw, data.getString("curr_time"));
                     } else {
                         if (jsonObject.has("version")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -601,20 +601,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("status") == 200) {
-                    JSONObject date = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
 
-                    user.setPoints(Integer.parseInt(date.getString("points")));
+                    user.setPoints(Integer.parseInt(data.getString("points")));
                     CommonUtil.getSharedPref(this).edit().putLong("points", user.getPoints()).commit();
                     tv_points.setText("Points: " + user.getPoints());
 
-                    if (date.getString("next").equals("null")) {
-                        nexlLayout.setVisibility(View.GONE);
-                        if (!date.getString("prev").equals("0") && !date.getString("prev").equals("") && !date.getString("prev").equals("null")) {
+                    if (data.getString("next").equals("null")) {
+                        nextLayout.setVisibility(View.GONE);
+                        if (!data.getString("prev").equals("0") && !data.getString("prev").equals("") && !data.getString("prev").equals("null")) {
                             tv_win.setVisibility(View.VISIBLE);
                             tv_win.setTextColor(Color.WHITE);
 
-                            if (date.getBoolean("isPlayed"))
-                                tv_win.setText(date.getString("prev"));
+                            if (data.getBoolean("isPlayed"))
+                                tv_win.setText(data.getString("prev"));
                             else if (tv_win.getText().toString().length() == 0)
                                 if (!simpleDialog.isShowing()) {
                                     simpleDialog.show();
@@ -623,22 +623,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                     } else {
-                        nexlLayout.setVisibility(View.VISIBLE);
-                        tv_next.setText(date.getString("next"));
+                        nextLayout.setVisibility(View.VISIBLE);
+                        tv_next.setText(data.getString("next"));
                         tv_win.setText("x");
                         tv_win.setTextColor(Color.RED);
                         tv_win.setVisibility(View.VISIBLE);
                     }
-                    if (nextDraw == null || !nextDraw.equals(date.getString("nextLoterry"))) {
-                        nextDraw = date.getString("nextLoterry");
+                    if (nextDraw == null || !nextDraw.equals(data.getString("nextLoterry"))) {
+                        nextDraw = data.getString("nextLoterry");
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        tv_current_time.setText(toDateFormat.format(simpleDateFormat.parse(date.getString("curr_time"))));
-                        tv_win_time.setText(toDateFormat.format(this.simpleDateFormat.parse(date.getString("prev_time"))));
+                        tv_current_time.setText(toDateFormat.format(simpleDateFormat.parse(data.getString("curr_time"))));
+                        tv_win_time.setText(toDateFormat.format(this.simpleDateFormat.parse(data.getString("prev_time"))));
                         SimpleDateFormat simpleDt = new SimpleDateFormat("hh:mm a");
                         tv_next_dr.setText("Next Draw: " + simpleDt.format(this.simpleDateFormat.parse(nextDraw)));
                     }
 
-                    startCounter(nextDraw, date.getString("curr_time"));
+                    startCounter(nextDraw, data.getString("curr_time"));
                 } else {
                     onTaskComplete(response, fromCalling, -1);
                 }

@@ -129,8 +129,8 @@ public class Payout extends AppCompatActivity implements View.OnClickListener, A
                     }.getType();
                     // A missing "payouts" array throws JSONException, which is caught below and
                     // only printed.
-                    ArrayList<PayoutDto> ticke = new Gson().fromJson(jsonObject.getJSONArray("payouts").toString(), type);
-                    rec_payout.setAdapter(new PayoutAdapter(this, ticke));
+                    ArrayList<PayoutDto> payouts = new Gson().fromJson(jsonObject.getJSONArray("payouts").toString(), type);
+                    rec_payout.setAdapter(new PayoutAdapter(this, payouts));
 
                 } else {
                     CommonUtil.showOkDialog(this, "", jsonObject.getString("Message"));

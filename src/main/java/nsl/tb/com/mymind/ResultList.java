@@ -150,8 +150,8 @@ public class ResultList extends AppCompatActivity implements View.OnClickListene
                     }.getType();
                     // A missing "lottery" array throws JSONException, which is caught below and
                     // only printed. A successful reply replaces the adapter.
-                    ArrayList<Lottery> ticke = new Gson().fromJson(jsonObject.getJSONArray("lottery").toString(), type);
-                    rec_results.setAdapter(new ResultAdapter(this, ticke));
+                    ArrayList<Lottery> lotteries = new Gson().fromJson(jsonObject.getJSONArray("lottery").toString(), type);
+                    rec_results.setAdapter(new ResultAdapter(this, lotteries));
 
                 } else {
                     CommonUtil.showOkDialog(this, "", jsonObject.getString("Message"));

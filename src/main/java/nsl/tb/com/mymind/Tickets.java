@@ -112,20 +112,20 @@ public class Tickets extends AppCompatActivity implements View.OnClickListener, 
                 if (jsonObject.getInt("status") == 200) {
                     Type type = new TypeToken<ArrayList<TicketDto>>() {
                     }.getType();
-                    ArrayList<TicketDto> ticke = new Gson().fromJson(jsonObject.getJSONArray("ticket_history").toString(), type);
+                    ArrayList<TicketDto> history = new Gson().fromJson(jsonObject.getJSONArray("ticket_history").toString(), type);
                     tickets = new ArrayList<TicketDto>();
                     int typ = 0;
-                    if (!ticke.isEmpty() && ticke.get(0).getType() == 0) {
+                    if (!history.isEmpty() && history.get(0).getType() == 0) {
                         tickets.add(new TicketDto());
                     }
                     // Insert a header entry before each group of tickets of the same type
-                    for (TicketDto tick : ticke) {
-                        if (typ != tick.getType()) {
+                    for (TicketDto ticket : history) {
+                        if (typ != ticket.getType()) {
                             TicketDto ticketDto = new TicketDto();
-                            ticketDto.setType(typ = tick.getType());
+                            ticketDto.setType(typ = ticket.getType());
                             tickets.add(ticketDto);
                         }
-                        tickets.add(tick);
+                        tickets.add(ticket);
                     }
                     rec_tickets.setAdapter(new TicketAdapter(this, tickets));
                 } else {

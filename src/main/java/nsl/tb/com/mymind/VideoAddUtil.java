@@ -27,7 +27,7 @@ public class VideoAddUtil implements RewardedVideoAdListener, AsyncTaskCompleteL
     private RewardedVideoAd mRewardedVideoAd;
     private final ProgressDialog progressDialog;
     private int userId;
-    private static final int DASHBOARD = 1;
+    private static final int ADD_POINTS = 1;
 
 
     public VideoAddUtil(Context context, int userId) {
@@ -73,7 +73,7 @@ public class VideoAddUtil implements RewardedVideoAdListener, AsyncTaskCompleteL
             details.put("user_id", userId);
             details.put("points", "10");
             Call<JsonElement> call = controller.getGerritAPI().addPoints(RequestBody.create(MediaType.parse("application/json"), details.toString()));
-            controller.start(call, this, DASHBOARD, false);
+            controller.start(call, this, ADD_POINTS, false);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class VideoAddUtil implements RewardedVideoAdListener, AsyncTaskCompleteL
 
     @Override
     public void onTaskComplete(String result, int fromCalling, int status) {
-        if (fromCalling == DASHBOARD) {
+        if (fromCalling == ADD_POINTS) {
             if (status == -1) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

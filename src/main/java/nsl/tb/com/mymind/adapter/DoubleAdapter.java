@@ -55,8 +55,8 @@ public class DoubleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
-    public String formatMe(int poin) {
-        return String.format("%02d", poin);
+    public String formatMe(int number) {
+        return String.format("%02d", number);
     }
 
     @Override

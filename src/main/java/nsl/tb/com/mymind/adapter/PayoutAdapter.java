@@ -18,7 +18,7 @@ import nsl.tb.com.mymind.model.PayoutDto;
 public class PayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-    SimpleDateFormat parst = new SimpleDateFormat("dd MMM");
+    SimpleDateFormat writeDateFormat = new SimpleDateFormat("dd MMM");
 
     ArrayList<PayoutDto> payout;
 
@@ -37,7 +37,7 @@ public class PayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         PayoutHolder payoutHolder = (PayoutHolder) holder;
         try {
             Date date = simpleDateFormat.parse(payout.get(position).getDate());
-            payoutHolder.date.setText(parst.format(date));
+            payoutHolder.date.setText(writeDateFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }

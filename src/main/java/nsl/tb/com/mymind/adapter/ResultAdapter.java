@@ -18,11 +18,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
     SimpleDateFormat writeDateFormat = new SimpleDateFormat("hh:mm a");
     private Context context;
-    private ArrayList<Lottery> ticke;
+    private ArrayList<Lottery> lotteries;
 
-    public ResultAdapter(Context context, ArrayList<Lottery> ticke) {
+    public ResultAdapter(Context context, ArrayList<Lottery> lotteries) {
         this.context = context;
-        this.ticke = ticke;
+        this.lotteries = lotteries;
     }
 
     @Override
@@ -33,14 +33,14 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ResultHolder resultHolder = (ResultHolder) holder;
-        resultHolder.number.setText(String.valueOf(ticke.get(position).getNumber()));
+        resultHolder.number.setText(String.valueOf(lotteries.get(position).getNumber()));
 
         try {
-            resultHolder.time.setText(writeDateFormat.format(simpleDateFormat.parse(ticke.get(position).getTime_slot())));
+            resultHolder.time.setText(writeDateFormat.format(simpleDateFormat.parse(lotteries.get(position).getTime_slot())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (ticke.get(position).isIs_next())
+        if (lotteries.get(position).isIs_next())
             resultHolder.tv_next.setVisibility(View.VISIBLE);
         else
             resultHolder.tv_next.setVisibility(View.GONE);
@@ -50,7 +50,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return ticke.size();
+        return lotteries.size();
     }
 
     class ResultHolder extends RecyclerView.ViewHolder {

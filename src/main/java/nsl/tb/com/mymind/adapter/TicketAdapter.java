@@ -33,7 +33,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     private ArrayList<TicketDto> tickets;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-    SimpleDateFormat parst = new SimpleDateFormat("hh:mm a");
+    SimpleDateFormat writeDateFormat = new SimpleDateFormat("hh:mm a");
     int position;
 
     public TicketAdapter(Context context, ArrayList<TicketDto> tickets) {
@@ -53,7 +53,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             TicketHolder ticketHolder = (TicketHolder) holder;
             try {
                 Date date = simpleDateFormat.parse(tickets.get(position).getSlot());
-                ticketHolder.tv_time.setText(parst.format(date));
+                ticketHolder.tv_time.setText(writeDateFormat.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

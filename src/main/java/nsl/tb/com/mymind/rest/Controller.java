@@ -67,13 +67,13 @@ public class Controller implements Callback<JsonElement> {
         return gerritAPI;
     }
 
-    public void start(Call<JsonElement> changesList, AsyncTaskCompleteListener<String> listener, int fromCalling, boolean isShowLoading) {
+    public void start(Call<JsonElement> call, AsyncTaskCompleteListener<String> listener, int fromCalling, boolean isShowLoading) {
         if (CommonUtil.isNetworkAvailable(context)) {
             this.listener = listener;
             this.fromCalling = fromCalling;
             if (isShowLoading)
                 progressDialog.show();
-            changesList.enqueue(Controller.this);
+            call.enqueue(Controller.this);
         } else {
             CommonUtil.showOkDialog(context, "", "You are not connected to the network. Please try later");
         }

@@ -39,11 +39,11 @@ public class StoreCustomRequest extends Request<String> {
 
     public StoreCustomRequest(int method, String url,
                               HashMap<String, String> headers, HashMap<String, String> params,
-                              Response.Listener<String> reponseListener,
+                              Response.Listener<String> responseListener,
                               Response.ErrorListener errorListener, String TAG, Context context) {
         super(method, url, errorListener);
 
-        this.listener = reponseListener;
+        this.listener = responseListener;
         this.errorListener = errorListener;
         this.params = params;
         this.header = headers;
