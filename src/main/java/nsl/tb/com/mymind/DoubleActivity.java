@@ -57,9 +57,9 @@ public class DoubleActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_double);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.rec_main);
+        recyclerView = findViewById(R.id.rec_main);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 10));
         recyclerView.addItemDecoration(new GridInsetDecoration(this));
         doubleAdapter = new DoubleAdapter(this);
@@ -77,17 +77,17 @@ public class DoubleActivity extends AppCompatActivity implements View.OnClickLis
         // The balance comes from its own "points" key and replaces whatever the stored user JSON
         // held. A successful save writes the same key.
         user.setPoints(CommonUtil.getSharedPref(this).getLong("points", 0));
-        days = (TextView) findViewById(R.id.tv_day);
-        mins = (TextView) findViewById(R.id.tv_minutes);
-        hrs = (TextView) findViewById(R.id.tv_hrs);
-        seconds = (TextView) findViewById(R.id.tv_seconds);
-        sep1 = (TextView) findViewById(R.id.tv_sep1);
-        sep2 = (TextView) findViewById(R.id.tv_sep2);
-        sep3 = (TextView) findViewById(R.id.tv_sep3);
-        lldays = (LinearLayout) findViewById(R.id.ll_days);
-        llmins = (LinearLayout) findViewById(R.id.ll_minutes);
-        llhrs = (LinearLayout) findViewById(R.id.ll_hours);
-        llseconds = (LinearLayout) findViewById(R.id.ll_seconds);
+        days = findViewById(R.id.tv_day);
+        mins = findViewById(R.id.tv_minutes);
+        hrs = findViewById(R.id.tv_hrs);
+        seconds = findViewById(R.id.tv_seconds);
+        sep1 = findViewById(R.id.tv_sep1);
+        sep2 = findViewById(R.id.tv_sep2);
+        sep3 = findViewById(R.id.tv_sep3);
+        lldays = findViewById(R.id.ll_days);
+        llmins = findViewById(R.id.ll_minutes);
+        llhrs = findViewById(R.id.ll_hours);
+        llseconds = findViewById(R.id.ll_seconds);
         // The launching intent must carry a "nextDraw" string extra in the format startCounter
         // parses.
         nextDraw = (String) this.getIntent().getExtras().get("nextDraw");
@@ -172,7 +172,7 @@ public class DoubleActivity extends AppCompatActivity implements View.OnClickLis
 
                 this.hrs.setText(String.format("%02d", hours));
             } else {
-                this.hrs.setText(String.valueOf("00"));
+                this.hrs.setText("00");
             }
 
             if (minutes > 0) {

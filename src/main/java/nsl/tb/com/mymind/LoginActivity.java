@@ -45,10 +45,10 @@ public class LoginActivity extends AppCompatActivity implements AsyncTaskComplet
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
         // Set up the login form.
-        name = (EditText) findViewById(R.id.et_name);
-        phoneNo = (EditText) findViewById(R.id.email);
+        name = findViewById(R.id.et_name);
+        phoneNo = findViewById(R.id.email);
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncTaskComplet
             }
         });
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

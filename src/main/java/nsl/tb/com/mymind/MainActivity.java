@@ -80,49 +80,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.btn_result).setOnClickListener(this);
         findViewById(R.id.btn_double).setOnClickListener(this);
         findViewById(R.id.btn_payout).setOnClickListener(this);
         findViewById(R.id.btn_ticket).setOnClickListener(this);
         findViewById(R.id.btn_clear).setOnClickListener(this);
-        tv_win_time = (TextView) findViewById(R.id.tv_win_time);
+        tv_win_time = findViewById(R.id.tv_win_time);
         findViewById(R.id.btn_submit).setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
 
-        ll_a = (LinearLayout) findViewById(R.id.ll_a);
-        ll_b = (LinearLayout) findViewById(R.id.ll_b);
-        pg_progress = (ProgressBar) findViewById(R.id.pg_progress);
-        tv_points = (TextView) findViewById(R.id.tv_points);
-        tv_win = (TextView) findViewById(R.id.tv_win);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        nextLayout = (LinearLayout) findViewById(R.id.ll_next);
-        tv_next_dr = (TextView) findViewById(R.id.tv_next_dr);
+        ll_a = findViewById(R.id.ll_a);
+        ll_b = findViewById(R.id.ll_b);
+        pg_progress = findViewById(R.id.pg_progress);
+        tv_points = findViewById(R.id.tv_points);
+        tv_win = findViewById(R.id.tv_win);
+        tv_next = findViewById(R.id.tv_next);
+        nextLayout = findViewById(R.id.ll_next);
+        tv_next_dr = findViewById(R.id.tv_next_dr);
 
         user = new Gson().fromJson(CommonUtil.getSharedPref(this).getString("user", "{}"), User.class);
-        days = (TextView) findViewById(R.id.tv_day);
-        mins = (TextView) findViewById(R.id.tv_minutes);
-        hrs = (TextView) findViewById(R.id.tv_hrs);
-        seconds = (TextView) findViewById(R.id.tv_seconds);
-        tv_current_time = (TextView) findViewById(R.id.tv_current_time);
+        days = findViewById(R.id.tv_day);
+        mins = findViewById(R.id.tv_minutes);
+        hrs = findViewById(R.id.tv_hrs);
+        seconds = findViewById(R.id.tv_seconds);
+        tv_current_time = findViewById(R.id.tv_current_time);
 
-        sep1 = (TextView) findViewById(R.id.tv_sep1);
-        sep2 = (TextView) findViewById(R.id.tv_sep2);
-        sep3 = (TextView) findViewById(R.id.tv_sep3);
+        sep1 = findViewById(R.id.tv_sep1);
+        sep2 = findViewById(R.id.tv_sep2);
+        sep3 = findViewById(R.id.tv_sep3);
 
-        lldays = (LinearLayout) findViewById(R.id.ll_days);
-        llmins = (LinearLayout) findViewById(R.id.ll_minutes);
-        llhrs = (LinearLayout) findViewById(R.id.ll_hours);
-        llseconds = (LinearLayout) findViewById(R.id.ll_seconds);
-        tv_win_time = (TextView) findViewById(R.id.tv_win_time);
+        lldays = findViewById(R.id.ll_days);
+        llmins = findViewById(R.id.ll_minutes);
+        llhrs = findViewById(R.id.ll_hours);
+        llseconds = findViewById(R.id.ll_seconds);
+        tv_win_time = findViewById(R.id.tv_win_time);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Look up the AdView as a resource and load a request.
-        AdView adView = (AdView) this.findViewById(R.id.ad_view);
+        AdView adView = this.findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (hours > 0) {
                 hrs.setText(String.format("%02d", hours));
             } else {
-                hrs.setText(String.valueOf("00"));
+                hrs.setText("00");
             }
 
             if (minutes > 0) {

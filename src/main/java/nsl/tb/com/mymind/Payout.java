@@ -46,9 +46,9 @@ public class Payout extends AppCompatActivity implements View.OnClickListener, A
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        rec_payout = (RecyclerView) findViewById(R.id.rec_payout);
+        rec_payout = findViewById(R.id.rec_payout);
         rec_payout.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class Payout extends AppCompatActivity implements View.OnClickListener, A
         // The SDK is initialised before the first ad request on this screen.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        AdView mAdView = (AdView)findViewById(R.id.ad_view);
+        AdView mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                    .build();
         mAdView.loadAd(adRequest);

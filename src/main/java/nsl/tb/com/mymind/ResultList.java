@@ -59,10 +59,10 @@ public class ResultList extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        rec_results = (RecyclerView) findViewById(R.id.rec_results);
+        tv_date = findViewById(R.id.tv_date);
+        rec_results = findViewById(R.id.rec_results);
         rec_results.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class ResultList extends AppCompatActivity implements View.OnClickListene
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        AdView mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -45,10 +45,10 @@ public class Tickets extends AppCompatActivity implements View.OnClickListener, 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tickets);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        rec_tickets = (RecyclerView) findViewById(R.id.rec_tickets);
+        rec_tickets = findViewById(R.id.rec_tickets);
         rec_tickets.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.btn_back).setOnClickListener(this);
         user = new Gson().fromJson(CommonUtil.getSharedPref(this).getString("user", "{}"), User.class);
@@ -63,7 +63,7 @@ public class Tickets extends AppCompatActivity implements View.OnClickListener, 
         }
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        AdView mAdView = findViewById(R.id.ad_view);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

@@ -51,7 +51,7 @@ public class DoubleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (map.containsKey(key))
             doubleHolder.bidValue.setText(String.valueOf(map.get(key)));
         else
-            doubleHolder.bidValue.setText(String.valueOf(""));
+            doubleHolder.bidValue.setText("");
 
     }
 
@@ -70,8 +70,8 @@ public class DoubleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public DoubleHolder(View itemView) {
             super(itemView);
-            pointNo = (TextView) itemView.findViewById(R.id.tv_no);
-            bidValue = (EditText) itemView.findViewById(R.id.et_no);
+            pointNo = itemView.findViewById(R.id.tv_no);
+            bidValue = itemView.findViewById(R.id.et_no);
         }
     }
 
@@ -91,7 +91,7 @@ public class DoubleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (s.toString().length() != 0)
                 map.put((String) editText.getTag(), Integer.parseInt(s.toString()));
             else
-                map.remove((String) editText.getTag());
+                map.remove(editText.getTag());
         }
 
         @Override

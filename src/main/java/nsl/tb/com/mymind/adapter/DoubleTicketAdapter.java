@@ -43,9 +43,9 @@ public class DoubleTicketAdapter extends RecyclerView.Adapter<DoubleTicketAdapte
 
         public DoubleTicketHolder(View itemView) {
             super(itemView);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_selected_no = (TextView) itemView.findViewById(R.id.tv_selected_no);
-            tv_points = (TextView) itemView.findViewById(R.id.tv_points);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_selected_no = itemView.findViewById(R.id.tv_selected_no);
+            tv_points = itemView.findViewById(R.id.tv_points);
         }
     }
 }

@@ -61,11 +61,11 @@ public class PayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public PayoutHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            ticket = (TextView) itemView.findViewById(R.id.tv_tick_points);
-            win = (TextView) itemView.findViewById(R.id.tv_tick_win);
-            doubl = (TextView) itemView.findViewById(R.id.tv_double_points);
-            doubleWin = (TextView) itemView.findViewById(R.id.tv_double_win);
+            date = itemView.findViewById(R.id.tv_date);
+            ticket = itemView.findViewById(R.id.tv_tick_points);
+            win = itemView.findViewById(R.id.tv_tick_win);
+            doubl = itemView.findViewById(R.id.tv_double_points);
+            doubleWin = itemView.findViewById(R.id.tv_double_win);
         }
     }
 }

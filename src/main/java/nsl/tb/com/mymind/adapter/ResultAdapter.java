@@ -60,9 +60,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ResultHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
-            number = (TextView) itemView.findViewById(R.id.tv_no);
-            tv_next = (TextView) itemView.findViewById(R.id.tv_next);
+            time = itemView.findViewById(R.id.tv_time);
+            number = itemView.findViewById(R.id.tv_no);
+            tv_next = itemView.findViewById(R.id.tv_next);
         }
     }
 }

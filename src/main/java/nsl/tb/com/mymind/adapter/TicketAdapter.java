@@ -137,10 +137,10 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public TicketHolder(View itemView) {
             super(itemView);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_selected_no = (TextView) itemView.findViewById(R.id.tv_selected_no);
-            tv_points = (TextView) itemView.findViewById(R.id.tv_points);
-            tv_cancel = (TextView) itemView.findViewById(R.id.tv_cancel);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_selected_no = itemView.findViewById(R.id.tv_selected_no);
+            tv_points = itemView.findViewById(R.id.tv_points);
+            tv_cancel = itemView.findViewById(R.id.tv_cancel);
         }
     }
 
@@ -150,7 +150,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public TypeHolder(View itemView) {
             super(itemView);
-            tv_type = (TextView) itemView.findViewById(R.id.tv_type);
+            tv_type = itemView.findViewById(R.id.tv_type);
 
         }
     }

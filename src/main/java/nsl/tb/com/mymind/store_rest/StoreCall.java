@@ -140,7 +140,7 @@ public class StoreCall implements Response.Listener<String>, Response.ErrorListe
     public void onResponse(String result) {
         if (pDialog != null)
             pDialog.dismiss();
-        listener.onTaskComplete(result.toString(),
+        listener.onTaskComplete(result,
                 fromCalling);
     }
 
