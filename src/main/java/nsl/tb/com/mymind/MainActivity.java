@@ -177,11 +177,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void refreshData() {
         try {
-            JSONObject jsonObject;
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 String version = pInfo.versionName;
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id", user.getId());
                 jsonObject.put("version", version);
                 HashMap<String, String> header = new HashMap<>();
@@ -190,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 header.put("Content-Type", "application/json");
                 header.put("VER_NUM", version);
 
-                StoreCall call = new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
+                new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -307,9 +306,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     case R.id.btn_submit:
                         int pointsSum = 0;
-                        JSONArray jsonArrayFront, jsonArrayBack;
-                        jsonArrayFront = new JSONArray();
-                        jsonArrayBack = new JSONArray();
+                        JSONArray jsonArrayFront = new JSONArray();
+                        JSONArray jsonArrayBack = new JSONArray();
                         JSONObject jsonObject = new JSONObject();
                         JSONObject mainObject = new JSONObject();
                         for (int i = 1; i <= 10; i++) {
@@ -383,14 +381,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void startCounter(String drawTime, String currentTime) {
         try {
-            long currentMillis, futureTime;
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             cal.setTime(simpleDateFormat.parse(currentTime));
-            currentMillis = cal.getTimeInMillis();
+            long currentMillis = cal.getTimeInMillis();
 
             cal.setTime(this.simpleDateFormat.parse(drawTime));
-            futureTime = cal.getTimeInMillis() - currentMillis;
+            long futureTime = cal.getTimeInMillis() - currentMillis;
             // Only one countdown may run at a time
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -418,8 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void startTicking() {
         try {
-            long futureTime;
-            futureTime = 1000 * 60 * 5L;
+            long futureTime = 1000 * 60 * 5L;
             // Only one chain of polls may run at a time
             if (tickingTimer != null) {
                 tickingTimer.cancel();
@@ -440,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             header.put("Content-Type", "application/json");
                             header.put("VER_NUM", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 
-                            StoreCall call = new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
+                            new StoreCall("https://service.example/webservices", MainActivity.this, jsonObject.toString(), MainActivity.this, DASHBOARD, true, header);
 
 
                         }

@@ -85,9 +85,8 @@ public class Controller implements Callback<JsonElement> {
         progressDialog.cancel();
         if (response.isSuccessful()) {
             // request successful (2xx status code)
-            JsonElement changesList = response.body();
             Log.d("tash", response.body().toString());
-            listener.onTaskComplete(changesList.toString(), fromCalling, -1);
+            listener.onTaskComplete(response.body().toString(), fromCalling, -1);
         } else {
             onFailure(call, new HttpException(response));
         }
@@ -96,7 +95,6 @@ public class Controller implements Callback<JsonElement> {
     @Override
     public void onFailure(Call<JsonElement> call, Throwable t) {
         progressDialog.cancel();
-        t.getMessage();
         String message = "Unable to connect to the server. Please try later.";
         listener.onTaskComplete(message, fromCalling, 0);
     }

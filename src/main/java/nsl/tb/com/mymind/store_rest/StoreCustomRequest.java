@@ -64,15 +64,13 @@ public class StoreCustomRequest extends Request<String> {
             return super.getBody();
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] body;
         try {
             entity.writeTo(bos);
 
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
-        body = bos.toByteArray();
-        return body;
+        return bos.toByteArray();
     }
 
     @Override
